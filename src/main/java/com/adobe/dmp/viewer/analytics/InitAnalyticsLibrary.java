@@ -1,0 +1,76 @@
+package com.adobe.dmp.viewer.analytics;
+
+import android.util.Log;
+
+import com.adobe.dmp.viewer.extensions.AnalyticsContext;
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class InitAnalyticsLibrary implements FREFunction {
+	
+	public static final String FUNCTION_NAME = "InitAnalyticsLibrary";
+	public static final String TAG = "Analytics";
+	
+	public InitAnalyticsLibrary() {
+	}
+	
+	@Override
+	public FREObject call(FREContext context, FREObject[] args) {		
+		FREObject result = null;
+		// get access to analytics service from the context that called this function	
+		AnalyticsContext analyticsContext = (AnalyticsContext) context;
+		OmnitureAnalyticsTracker tracker = analyticsContext.getAnalyticsTracker();
+		try {
+			// parse each fre object for an actual object
+			FREObject freSettings = args[0];
+			// convert that fre object to a JSONObject
+			JSONObject jSettings = new JSONObject(freSettings.getAsString());
+			// extract settings to convert to an AnalyticsSettings object
+			tracker.init(extractSettings(jSettings));
+		}
+		catch(Exception e)
+		{
+		}
+		return result;
+	}
+	
+	private AnalyticsSettings extractSettings(JSONObject settings)
+	{
+		Log.i(TAG,"Extracting Analytics Settings");
+		
+		// build the AnalyticsSettings object
+		AnalyticsSettings aService = new AnalyticsSettings();
+		
+		// parse items out of the settings
+		
+		try {
+			aService.account = settings.getString(AnalyticsSettings.accountString);
+			aService.charSet = settings.getString(AnalyticsSettings.charSetString);
+			aService.currencyCode = settings.getString(AnalyticsSettings.currencyCodeString);
+			aService.trackingServer = settings.getString(AnalyticsSettings.trackingServerString);
+			aService.channel = settings.getString(AnalyticsSettings.channelString);
+			aService.movieID = settings.getString(AnalyticsSettings.movieIDString);
+			aService.applicationVersion = settings.getString(AnalyticsSettings.applicationVersionString);
+			aService.segmentID = settings.getString(AnalyticsSettings.segmentIDString);
+			aService.codeBaseVersion = settings.getString(AnalyticsSettings.codeBaseVersionString);
+			aService.viewerType = settings.getString(AnalyticsSettings.viewerTypeString);
+			aService.isTrackingServiceEnabled = settings.getBoolean(AnalyticsSettings.isTrackingServiceEnabledString);
+			aService.isOptInDialogEnabled = settings.getBoolean(AnalyticsSettings.isOptInDialogEnabledString);
+			aService.isSSLEnabled = settings.getBoolean(AnalyticsSettings.isSSLEnabledString);
+			aService.isDebugTrackingEnabled = settings.getBoolean(AnalyticsSettings.isDebugTrackingEnabledString);
+			aService.trackClickMap = settings.getBoolean(AnalyticsSettings.trackClickMapString);
+			aService.trackLocal = settings.getBoolean(AnalyticsSettings.trackLocalString);
+			
+			Log.i(TAG,aService.toString());
+		} catch (JSONException e) {
+			Log.i(TAG,"JSONException - Could not build AnalyticsSettings : " + e);
+		}
+
+		// return that settings object
+		return aService;
+	}
+}

@@ -1,0 +1,45 @@
+package com.adobe.dmp.viewer.bootstrapper.bridge.pkg;
+
+import com.adobe.dmp.viewer.bootstrapper.bridge.ResponseBase;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import org.json.JSONObject;
+
+public class ResponsePurchaseList
+    extends ResponseBase
+{
+
+    /**
+     * Status code. 
+     * See {@link SocketExternalCodes}.
+     */
+    public String mResponseCode;
+
+    /**
+     * JSONObject describing the set of purchases.
+     */
+    public JSONObject mPurchaseData;
+
+    /**
+     * {@inheritDoc}
+     */
+    public Type getType()
+    {
+        return Type.RESPONSE_PURCHASE_LIST;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public void writeToStream(DataOutputStream outputStream)
+        throws IOException
+    {
+        outputStream.writeInt(getCode());
+        outputStream.writeUTF(mResponseCode);
+        String purchaseData = mPurchaseData == null ? "" : mPurchaseData.toString();
+        safeWriteUTF(outputStream, purchaseData, true);
+    }
+
+}
