@@ -35,7 +35,7 @@ public class OmnitureAnalyticsTracker {
 		mTracker.setCharSet(omnitureSettings.charSet);
 		mTracker.setCurrencyCode(omnitureSettings.currencyCode);
 		mTracker.setSSL(omnitureSettings.isSSLEnabled);
-		mTracker.setChannel(omnitureSettings.movieID);
+		mTracker.setChannel(omnitureSettings.channel);
 		mTracker.setDebugLogging(omnitureSettings.isDebugTrackingEnabled);
 
 		mTracker.setOfflineTrackingEnabled(true);

@@ -184,6 +184,10 @@ public class SocketBridge implements Handler.Callback, Runnable {
 	    			case REQUEST_AUTH_TOKEN_ACK:
 	    				mBridgeClient.onRequestAuthTokenACK(this);
 	    				break;
+
+	    			case REQUEST_SEND_TO_BACK:
+	    				mBridgeClient.onRequstSendToBack(this);
+	    				break;
 	    			
 	    			default:
 	    				mBridgeClient.onBridgeError(this, "Bad request", ErrorReason.READ_FAIL);
