@@ -278,7 +278,7 @@ public class BillingService extends Service implements ServiceConnection {
     }
 
     private boolean bindToMarketBillingService() {
-        if (bindService(new Intent(Consts.MARKET_BILLING_SERVICE_ACTION), this, Context.BIND_AUTO_CREATE)) {
+        if (bindService(new Intent(Consts.MARKET_BILLING_SERVICE_ACTION).setPackage(Consts.MARKET_PACKAGE), this, Context.BIND_AUTO_CREATE)) {
             return true;
         }
         Log.e(TAG, "Could not bind to the Market's billing service");

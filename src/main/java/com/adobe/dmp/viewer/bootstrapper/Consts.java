@@ -39,6 +39,7 @@ public class Consts {
     public static final int API_VERSION = 2;
     public static final long INVALID_REQUEST_ID = -1;
 
+    public static final String MARKET_PACKAGE = "com.android.vending";
     public static final String MARKET_BILLING_SERVICE_ACTION = "com.android.vending.billing.MarketBillingService.BIND";
 
     // Broadcasts from the Market, and their extras
