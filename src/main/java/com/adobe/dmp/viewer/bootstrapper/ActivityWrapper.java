@@ -114,8 +114,11 @@ public class ActivityWrapper
 
 			for(Iterator<WeakReference<WebView>> itr = mWebViewSet.iterator(); findMatch && itr.hasNext();)
 			{
-				WeakReference<WebView> wrWV   = itr.next();
-				String                 wvUrl  = wrWV.get().getUrl();
+				WebView                wv     = itr.next().get();
+				if(wv == null)
+					continue;
+
+				String                 wvUrl  = wv.getUrl();
 				if(wvUrl == null)
 					return false;
 
@@ -129,7 +132,7 @@ public class ActivityWrapper
 				if(alphaMatch.endsWith(betaMatch))
 				{
 					logBS("Clearing webview with url ending in " + betaMatch);
-					wrWV.get().clearView();
+					wv.clearView();
 					findMatch = true;
 					break;
 				}
@@ -534,8 +537,15 @@ public class ActivityWrapper
 
         public void clearWebViewHistory()
         {
-        	logBS("Calling clearHistory on the webview");
-        	mWebView.clearHistory();
+        	mWebView.post(new Runnable()
+        	{
+        		@Override
+        		public void run()
+        		{
+        			logBS("Calling clearHistory on the webview");
+        			mWebView.clearHistory();
+        		}
+        	});
         }
 
         public void setFullScreenMode(final String mode)
@@ -558,6 +568,8 @@ public class ActivityWrapper
         		{
         			if(sBillingController != null)
         				logBS("Only one instance of market is allowed");
+        			else if(mClient == null)
+        				logBS("No client to report the server to");
         			else
         			{
         				if("amazonMarket".equals(marketId))
@@ -585,9 +597,16 @@ public class ActivityWrapper
         	});
         }
 
-        public void setInitialScale(int newScale)
+        public void setInitialScale(final int newScale)
         {
-        	mWebView.setInitialScale(newScale);
+        	mWebView.post(new Runnable()
+        	{
+        		@Override
+        		public void run()
+        		{
+        			mWebView.setInitialScale(newScale);
+        		}
+        	});
         }
 
         public void setTransparent()
@@ -639,7 +658,8 @@ public class ActivityWrapper
         		  public void run()
         		  {
         			  WebViewClientWrapper wrapper = (WebViewClientWrapper) mClient;
-        			  wrapper.pictureUpdated(mWebView, requestDate);
+        			  if(wrapper != null)
+        				  wrapper.pictureUpdated(mWebView, requestDate);
         		  }
         	});
         }
@@ -652,7 +672,7 @@ public class ActivityWrapper
          */
         public void scrollTo(final int sx, final int sy)
         {
-        	if(sSetContentScrollTo != null)
+        	if(sSetContentScrollTo != null && mClient != null)
         	{
         		try
         		{

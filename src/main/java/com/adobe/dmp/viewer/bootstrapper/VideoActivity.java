@@ -84,7 +84,8 @@ public class VideoActivity extends Activity {
 
     @Override
     public void onPause() {
-    	onDestroy();
+    	mVideoView.stopPlayback();
+    	super.onPause();
     }
     
     @Override 

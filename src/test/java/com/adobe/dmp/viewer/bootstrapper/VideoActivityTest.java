@@ -4,13 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application.ActivityLifecycleCallbacks;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import com.adobe.fre.FREObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -91,9 +98,21 @@ public class VideoActivityTest {
 
         controller = startVideo();
         prepare(videoView(controller));
+        final List<String> lifecycle = new ArrayList<String>();
+        controller.get().getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle state) {}
+            public void onActivityStarted(Activity activity) {}
+            public void onActivityResumed(Activity activity) {}
+            public void onActivityPaused(Activity activity) { lifecycle.add("paused"); }
+            public void onActivityStopped(Activity activity) {}
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+            public void onActivityDestroyed(Activity activity) { lifecycle.add("destroyed"); }
+        });
         controller.pause();
         assertEvent(2, "Video Stopped", 120, 0);
         assertEquals(4, mViewer.statusEvents.size());
+        controller.stop().destroy();
+        assertEquals(Arrays.asList("paused", "destroyed"), lifecycle);
     }
 
     private ActivityController<VideoActivity> startVideo() throws Exception {

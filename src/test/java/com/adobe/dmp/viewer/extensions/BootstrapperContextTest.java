@@ -12,21 +12,28 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.adobe.dmp.viewer.bootstrapper.ActivityWrapper;
 import com.adobe.dmp.viewer.bootstrapper.VideoActivity;
 import com.adobe.dmp.viewer.bootstrapper.Viewer;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BootstrapperContextTest {
@@ -76,14 +83,16 @@ public class BootstrapperContextTest {
     @Test
     public void thePagesJavaWebViewCallsWork() throws Exception {
         Viewer viewer = new Viewer().withPage();
-        viewer.js("clearWebViewHistory");
-        assertTrue(shadowOf(viewer.webView).wasClearHistoryCalled());
+        onBridgeThread(viewer, "clearWebViewHistory");
+        onBridgeThread(viewer, "setInitialScale", 150);
+        assertFalse(shadowOf(viewer.webView).wasClearHistoryCalled());
         viewer.js("setFullScreenMode", "overlay");
         viewer.js("setTransparent");
         viewer.js("getPictureUpdated", "0");
-        viewer.js("setInitialScale", 150);
         viewer.js("scrollTo", 0, 100);
         Viewer.idle();
+        assertTrue(shadowOf(viewer.webView).wasClearHistoryCalled());
+        assertTrue(ShadowLog.getLogsForTag("WebView").isEmpty());   // no call on the wrong thread
         assertEquals(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 viewer.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         assertEquals(Color.TRANSPARENT, shadowOf(viewer.webView).getBackgroundColor());
@@ -93,9 +102,36 @@ public class BootstrapperContextTest {
     }
 
     @Test
+    public void aWebViewWhoseClientCannotBeReadTakesNoServer() throws Exception {
+        Viewer viewer = new Viewer().withPage();
+        WebView page = viewer.webView;
+        viewer.webView = new WebView(viewer.activity) {
+            @Override
+            public WebViewClient getWebViewClient() {
+                throw new UnsupportedOperationException("not on this platform");
+            }
+        };
+        ((ViewGroup) page.getParent()).addView(viewer.webView);
+        viewer.js("getPictureUpdated", "0");
+        viewer.js("startServerInstance", "");
+        Viewer.idle();
+        viewer.webView = page;
+        assertTrue(viewer.startServer("").getBoolean("success"));
+    }
+
+    @Test
     public void clearWebViewClearsTheWebViewItsUrlMatches() throws Exception {
         Viewer viewer = new Viewer().withPage();
         viewer.webView.loadUrl("file:///android_asset/folio/cover.html");
+        WebView collected = new WebView(viewer.activity);
+        ((ViewGroup) viewer.webView.getParent()).addView(collected);
+        Field webViews = ActivityWrapper.class.getDeclaredField("mWebViewSet");
+        webViews.setAccessible(true);
+        for (Object tracked : (Set<?>) webViews.get(((BootstrapperContext) viewer.context).getActivityWrapper())) {
+            if (((WeakReference<?>) tracked).get() == collected) {
+                ((WeakReference<?>) tracked).clear();
+            }
+        }
         assertEquals("true", viewer.call("clearWebView", FREObject.newObject("file:///data/data/app/folio/other.html")).toString());
         assertFalse(shadowOf(viewer.webView).wasClearViewCalled());
         assertEquals("false", viewer.call("clearWebView", FREObject.newObject("ftp://folio/cover.html")).toString());
@@ -121,6 +157,21 @@ public class BootstrapperContextTest {
         assertEquals(104, viewer.next());
         assertEquals("RESULT_ERROR", viewer.utf());
         viewer.close();
+    }
+
+    /** Calls a javaWebView method from another thread, as the page's JavaScript bridge does. */
+    private static void onBridgeThread(final Viewer viewer, final String name, final Object... args) throws Exception {
+        Thread bridge = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    viewer.js(name, args);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        bridge.start();
+        bridge.join();
     }
 
     private static MotionEvent touch(Viewer viewer, int action) {
