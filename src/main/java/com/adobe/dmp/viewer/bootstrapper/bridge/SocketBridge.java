@@ -186,7 +186,7 @@ public class SocketBridge implements Handler.Callback, Runnable {
 	    				break;
 
 	    			case REQUEST_SEND_TO_BACK:
-	    				mBridgeClient.onRequstSendToBack(this);
+	    				mBridgeClient.onRequestSendToBack(this);
 	    				break;
 	    			
 	    			default:

@@ -15,7 +15,7 @@ public interface SocketBridgeClient {
 	public void onRequestProductsInfo(SocketBridge bridge, Set<String> itemIds);
 	public void onRequestPropertyGet(SocketBridge bridge, String name);
 	public void onRequestPropertySet(SocketBridge bridge, String name, String value);
-	public void onRequstSendToBack(SocketBridge sockBridge);
+	public void onRequestSendToBack(SocketBridge bridge);
 	public void onRequestAuthTokenCheck(SocketBridge bridge);
     public void onRequestAuthTokenACK(SocketBridge bridge);
 }
