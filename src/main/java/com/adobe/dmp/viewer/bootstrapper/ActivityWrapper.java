@@ -103,11 +103,11 @@ public class ActivityWrapper
 
 			boolean findMatch = true;
 			boolean compareWithURL = false;
-			if(aURL.startsWith("file:///data/data"))
+			if(aURL.startsWith(PREFIX_DATADATA))
 				compareWithURL = false;
-			else if(aURL.startsWith("file:///sdcard"))
+			else if(aURL.startsWith(PREFIX_SDCARD))
 				compareWithURL = true;
-			else if(aURL.startsWith("http://"))
+			else if(aURL.startsWith(PREFIX_HTTP))
 				compareWithURL = true;
 			else
 				findMatch = false;
@@ -124,10 +124,8 @@ public class ActivityWrapper
 
 				if(compareWithURL)
 					alphaMatch = wvUrl;
-				else {
-					String urlMatch = "android_asset";
-					betaMatch = wvUrl.substring(wvUrl.lastIndexOf(urlMatch) + urlMatch.length());
-				}
+				else
+					betaMatch = wvUrl.substring(wvUrl.lastIndexOf(PREFIX_ANDROID) + PREFIX_ANDROID.length());
 
 				if(alphaMatch.endsWith(betaMatch))
 				{
@@ -696,7 +694,7 @@ public class ActivityWrapper
         						}
         						else {
         							JSONObject rootJSON = new JSONObject();
-        							rootJSON.put("sync", "scrollTo_" + 0);
+        							rootJSON.put("sync", "scrollTo_0");
         							bridgeSyncJSON = "bridge://" + Uri.encode(rootJSON.toString());
         						}
         					}

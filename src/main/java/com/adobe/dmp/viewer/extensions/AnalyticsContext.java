@@ -38,8 +38,8 @@ public class AnalyticsContext extends FREContext {
 	public Map<String, FREFunction> getFunctions() {
         Map<String, FREFunction> functionMap = new HashMap<String, FREFunction>();
 
-        functionMap.put("InitAnalyticsLibrary", new InitAnalyticsLibrary());
-        functionMap.put("TrackAnalyticsEvent", new TrackAnalyticsEvent());
+        functionMap.put(InitAnalyticsLibrary.FUNCTION_NAME, new InitAnalyticsLibrary());
+        functionMap.put(TrackAnalyticsEvent.FUNCTION_NAME, new TrackAnalyticsEvent());
 
         return functionMap;
 	}

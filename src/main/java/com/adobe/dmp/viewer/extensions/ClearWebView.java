@@ -12,7 +12,7 @@ public class ClearWebView implements FREFunction {
     
     public FREObject call(FREContext context, FREObject[] args) {
         
-        Log.i("BootstrapperContext", "ClearWebView invoked");
+        Log.i(BootstrapperContext.TAG, "ClearWebView invoked");
         
         BootstrapperContext bootContext = (BootstrapperContext) context;
 
@@ -24,7 +24,7 @@ public class ClearWebView implements FREFunction {
             returnValue = FREObject.newObject(success);
             
         } catch (Exception e) {
-            Log.e("BootstrapperContext", "ERROR " + e.getMessage());
+            Log.e(BootstrapperContext.TAG, "ERROR " + e.getMessage());
         }
         
         return returnValue;

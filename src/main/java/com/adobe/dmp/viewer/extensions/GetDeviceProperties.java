@@ -15,7 +15,7 @@ public class GetDeviceProperties implements FREFunction {
 
     public FREObject call(FREContext context, FREObject[] args)
     {
-    	Log.i("BootstrapperContext", "GetDeviceProperties invoked");
+    	Log.i(BootstrapperContext.TAG, "GetDeviceProperties invoked");
 
         JSONObject returnJSON = new JSONObject();
         FREObject returnValue = null;
@@ -29,7 +29,7 @@ public class GetDeviceProperties implements FREFunction {
             returnValue = FREObject.newObject(returnJSON.toString());
 
         } catch (Exception e) {
-            Log.e("BootstrapperContext", "ERROR " + e.getMessage());
+            Log.e(BootstrapperContext.TAG, "ERROR " + e.getMessage());
     	}
 
     	return returnValue;

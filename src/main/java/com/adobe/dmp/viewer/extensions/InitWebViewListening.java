@@ -13,7 +13,7 @@ public class InitWebViewListening implements FREFunction {
     
     public FREObject call(FREContext context, FREObject[] args) {
         
-        Log.i("BootstrapperContext", "InitWebViewListening invoked");
+        Log.i(BootstrapperContext.TAG, "InitWebViewListening invoked");
         
         BootstrapperContext bootContext = (BootstrapperContext) context;
 
@@ -24,7 +24,7 @@ public class InitWebViewListening implements FREFunction {
             returnValue = FREObject.newObject(success);
             
         } catch (FREWrongThreadException e) {
-            Log.e("BootstrapperContext", "ERROR " + e.getMessage());
+            Log.e(BootstrapperContext.TAG, "ERROR " + e.getMessage());
         }
         
         return returnValue;

@@ -26,9 +26,9 @@ public class StartVideo implements FREFunction {
             this.bootContext.getActivityWrapper().showVideoView(path, 0, this);
             returnValue = FREObject.newObject(true);
         } catch (FREWrongThreadException e) {
-            Log.e("BootstrapperContext", "ERROR " + e.getMessage());
+            Log.e(BootstrapperContext.TAG, "ERROR " + e.getMessage());
         } catch (Exception e) {
-            Log.e("BootstrapperContext", "ERROR " + e.getMessage());
+            Log.e(BootstrapperContext.TAG, "ERROR " + e.getMessage());
         }
 
         return returnValue;

@@ -88,7 +88,7 @@ public class RequestFactory {
         	((RequestProperty)p).mOperation = inputStream.readUTF();
         	((RequestProperty)p).mName = inputStream.readUTF();
         	String op = ((RequestProperty)p).mOperation;
-        	if("set".equals(op)) {
+        	if(RequestProperty.PROPERTY_SET.equals(op)) {
         		((RequestProperty)p).mValue = inputStream.readUTF();
         	}
         	break;

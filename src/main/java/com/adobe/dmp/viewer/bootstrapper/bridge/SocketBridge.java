@@ -147,7 +147,7 @@ public class SocketBridge implements Handler.Callback, Runnable {
 	    				
 	    				RequestProperty p = (RequestProperty)pkg;
 	    				String op = p.mOperation;
-	    				if("get".equals(op)) {
+	    				if(RequestProperty.PROPERTY_GET.equals(op)) {
 	    					mBridgeClient.onRequestPropertyGet(this, p.mName);
 	    				}
 	    				else {

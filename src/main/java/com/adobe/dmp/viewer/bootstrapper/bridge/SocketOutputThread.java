@@ -31,7 +31,7 @@ public class SocketOutputThread
         Looper.prepare();
         mHandler = new Handler(this);
         // tells the main handler that this thread is ready
-        Message msg = mMainHandler.obtainMessage(2);
+        Message msg = mMainHandler.obtainMessage(SocketBridge.MSG_OUTPUT_READY);
         mMainHandler.sendMessage(msg);
         Looper.loop();
     }
@@ -59,7 +59,7 @@ public class SocketOutputThread
         {
             if (!mDead)
             {
-                Message exMsg = mMainHandler.obtainMessage(0,
+                Message exMsg = mMainHandler.obtainMessage(SocketBridge.MSG_COMM_ERROR,
                                                            SocketBridge.ErrorReason.SOCKET_CLOSED.ordinal(), 0, ex.toString());
                 mMainHandler.sendMessage(exMsg);
             }
@@ -68,7 +68,7 @@ public class SocketOutputThread
         {
             if (!mDead)
             {
-                Message exMsg = mMainHandler.obtainMessage(0,
+                Message exMsg = mMainHandler.obtainMessage(SocketBridge.MSG_COMM_ERROR,
                                                            SocketBridge.ErrorReason.WRITE_FAIL.ordinal(), 0, ex.toString());
                 mMainHandler.sendMessage(exMsg);
             }

@@ -35,8 +35,8 @@ public class FullscreenProperty
     public static final String FULLSCREEN_SOFTKEYS_BELOW = "below";
     public static final String FULLSCREEN_NOSOFTKEYS = "superfullscreen";
 
-    private static final int FLAG_SUPER_FULLSCREEN = (-2147483648) | (1024);
     private static final int AMAZON_FLAG_NOSOFTKEYS = 0x80000000;
+    private static final int FLAG_SUPER_FULLSCREEN = AMAZON_FLAG_NOSOFTKEYS | WindowManager.LayoutParams.FLAG_FULLSCREEN;
 
     public Boolean set(String input)
     {
