@@ -20,7 +20,6 @@ public class InitAnalyticsLibrary implements FREFunction {
 	
 	@Override
 	public FREObject call(FREContext context, FREObject[] args) {		
-		FREObject result = null;
 		// get access to analytics service from the context that called this function	
 		AnalyticsContext analyticsContext = (AnalyticsContext) context;
 		OmnitureAnalyticsTracker tracker = analyticsContext.getAnalyticsTracker();
@@ -35,7 +34,7 @@ public class InitAnalyticsLibrary implements FREFunction {
 		catch(Exception e)
 		{
 		}
-		return result;
+		return null;
 	}
 	
 	private AnalyticsSettings extractSettings(JSONObject settings)

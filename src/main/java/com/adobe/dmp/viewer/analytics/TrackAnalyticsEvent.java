@@ -21,7 +21,6 @@ public class TrackAnalyticsEvent implements FREFunction {
 	@Override
 	public FREObject call(FREContext context, FREObject[] args) {
 
-		FREObject result = null;
 		// get access to analytics service from the context that called this function
 		AnalyticsContext analyticsContext = (AnalyticsContext) context;
 		OmnitureAnalyticsTracker tracker = analyticsContext.getAnalyticsTracker();
@@ -44,7 +43,7 @@ public class TrackAnalyticsEvent implements FREFunction {
 		} catch (Exception e) {
 			Log.i(TAG, " AnalyticsEvent exception : " + e);
 		}
-		return result;
+		return null;
 	}
 
 	private AnalyticsBaseEvent extractEvent(JSONObject event) {

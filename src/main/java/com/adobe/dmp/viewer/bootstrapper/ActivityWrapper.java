@@ -73,20 +73,17 @@ public class ActivityWrapper
 		// Exchange traditional WebView listeners with
 		// some listeners helpers that exchange messages using updates
 		// to the hybrid/JavaScript webview bridge.
-		boolean webView = true;
+		boolean success = true;
 		try
 		{
-			FrameLayout           frame     = (FrameLayout)           frameLayout;
-			View                  someStaff = frame.getChildAt(0);
-
-		   setContentView(someStaff);
+			setContentView(((FrameLayout) frameLayout).getChildAt(0));
 		}
 		catch(Exception e)
 		{
 			logBS("Error: " + e.getMessage());
-			webView = false;
+			success = false;
 		}
-		return webView;
+		return success;
 	}
 
 	/**
@@ -226,7 +223,7 @@ public class ActivityWrapper
 
 							if(!alreadyInited)
 							{
-								WebViewClient _client = null;
+								WebViewClient client = null;
 
 								try
 								{
@@ -250,12 +247,12 @@ public class ActivityWrapper
 										Object webViewProvider = getWebViewProvider.invoke(webView, new Object[] {});
 
 										Method getWebViewClient = webViewClassic.getMethod("getWebViewClient", new Class<?>[] {} );
-										_client = (WebViewClient) getWebViewClient.invoke(webViewClassic.cast(webViewProvider), new Object[] {});
+										client = (WebViewClient) getWebViewClient.invoke(webViewClassic.cast(webViewProvider), new Object[] {});
 									}
 									else
 									{
 										Method getWebViewClient = webView.getClass().getMethod("getWebViewClient", new Class<?>[] {} );
-										_client = (WebViewClient) getWebViewClient.invoke(webView, new Object[] {});
+										client = (WebViewClient) getWebViewClient.invoke(webView, new Object[] {});
 									}
 								}
 								catch (Exception wve)
@@ -263,16 +260,12 @@ public class ActivityWrapper
 									logBS(wve.toString());
 								}
 
-								WebViewClient client = _client;
-
 								if(client != null)
 								{
-									WebViewClientWrapper clientWrapper = new WebViewClientWrapper(client);
+									final WebViewClientWrapper clientWrapper = new WebViewClientWrapper(client);
 									webView.setWebViewClient(clientWrapper);
 									WebViewTouchListener touchListener = new WebViewTouchListener(client);
 									webView.setOnTouchListener(touchListener);
-
-									final WebViewClientWrapper _clientWrapper = clientWrapper;
 
 									webView.setPictureListener(new WebView.PictureListener()
 									{
@@ -283,7 +276,7 @@ public class ActivityWrapper
 											long timems = System.currentTimeMillis();
 
 											logBS("Got new picture for " + view.getUrl() + " at " + timems);
-											_clientWrapper.setSnapshotDate(timems);
+											clientWrapper.setSnapshotDate(timems);
 										}
 									});
 
@@ -648,7 +641,7 @@ public class ActivityWrapper
          */
         public void getPictureUpdated(String time)
         {
-        	final long requestDate = (new Long(time)).longValue();
+        	final long requestDate = Long.parseLong(time);
 
         	mWebView.post(new Runnable()
         	{
