@@ -42,34 +42,34 @@ public class InitAnalyticsLibrary implements FREFunction {
 		Log.i(TAG,"Extracting Analytics Settings");
 		
 		// build the AnalyticsSettings object
-		AnalyticsSettings aService = new AnalyticsSettings();
+		AnalyticsSettings analyticsSettings = new AnalyticsSettings();
 		
 		// parse items out of the settings
 		
 		try {
-			aService.account = settings.getString(AnalyticsSettings.accountString);
-			aService.charSet = settings.getString(AnalyticsSettings.charSetString);
-			aService.currencyCode = settings.getString(AnalyticsSettings.currencyCodeString);
-			aService.trackingServer = settings.getString(AnalyticsSettings.trackingServerString);
-			aService.channel = settings.getString(AnalyticsSettings.channelString);
-			aService.movieID = settings.getString(AnalyticsSettings.movieIDString);
-			aService.applicationVersion = settings.getString(AnalyticsSettings.applicationVersionString);
-			aService.segmentID = settings.getString(AnalyticsSettings.segmentIDString);
-			aService.codeBaseVersion = settings.getString(AnalyticsSettings.codeBaseVersionString);
-			aService.viewerType = settings.getString(AnalyticsSettings.viewerTypeString);
-			aService.isTrackingServiceEnabled = settings.getBoolean(AnalyticsSettings.isTrackingServiceEnabledString);
-			aService.isOptInDialogEnabled = settings.getBoolean(AnalyticsSettings.isOptInDialogEnabledString);
-			aService.isSSLEnabled = settings.getBoolean(AnalyticsSettings.isSSLEnabledString);
-			aService.isDebugTrackingEnabled = settings.getBoolean(AnalyticsSettings.isDebugTrackingEnabledString);
-			aService.trackClickMap = settings.getBoolean(AnalyticsSettings.trackClickMapString);
-			aService.trackLocal = settings.getBoolean(AnalyticsSettings.trackLocalString);
+			analyticsSettings.account = settings.getString(AnalyticsSettings.accountString);
+			analyticsSettings.charSet = settings.getString(AnalyticsSettings.charSetString);
+			analyticsSettings.currencyCode = settings.getString(AnalyticsSettings.currencyCodeString);
+			analyticsSettings.trackingServer = settings.getString(AnalyticsSettings.trackingServerString);
+			analyticsSettings.channel = settings.getString(AnalyticsSettings.channelString);
+			analyticsSettings.movieID = settings.getString(AnalyticsSettings.movieIDString);
+			analyticsSettings.applicationVersion = settings.getString(AnalyticsSettings.applicationVersionString);
+			analyticsSettings.segmentID = settings.getString(AnalyticsSettings.segmentIDString);
+			analyticsSettings.codeBaseVersion = settings.getString(AnalyticsSettings.codeBaseVersionString);
+			analyticsSettings.viewerType = settings.getString(AnalyticsSettings.viewerTypeString);
+			analyticsSettings.isTrackingServiceEnabled = settings.getBoolean(AnalyticsSettings.isTrackingServiceEnabledString);
+			analyticsSettings.isOptInDialogEnabled = settings.getBoolean(AnalyticsSettings.isOptInDialogEnabledString);
+			analyticsSettings.isSSLEnabled = settings.getBoolean(AnalyticsSettings.isSSLEnabledString);
+			analyticsSettings.isDebugTrackingEnabled = settings.getBoolean(AnalyticsSettings.isDebugTrackingEnabledString);
+			analyticsSettings.trackClickMap = settings.getBoolean(AnalyticsSettings.trackClickMapString);
+			analyticsSettings.trackLocal = settings.getBoolean(AnalyticsSettings.trackLocalString);
 			
-			Log.i(TAG,aService.toString());
+			Log.i(TAG,analyticsSettings.toString());
 		} catch (JSONException e) {
 			Log.i(TAG,"JSONException - Could not build AnalyticsSettings : " + e);
 		}
 
 		// return that settings object
-		return aService;
+		return analyticsSettings;
 	}
 }

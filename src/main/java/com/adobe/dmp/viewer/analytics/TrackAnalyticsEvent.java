@@ -48,7 +48,7 @@ public class TrackAnalyticsEvent implements FREFunction {
 
 	private AnalyticsBaseEvent extractEvent(JSONObject event) {
 		AnalyticsBaseEvent baseEvent = new AnalyticsBaseEvent();
-		String man = "";
+		String propertyValue = "";
 
 		// handle isContent property
 		try {
@@ -58,27 +58,27 @@ public class TrackAnalyticsEvent implements FREFunction {
 		}
 
 		// handle page name
-		man = getValue(event, AnalyticsBaseEvent.pageNameString);
-		if (man.length() > 0) {
-			baseEvent.pageName = man;
+		propertyValue = getValue(event, AnalyticsBaseEvent.pageNameString);
+		if (propertyValue.length() > 0) {
+			baseEvent.pageName = propertyValue;
 		}
 
 		// handle page URL
-		man = getValue(event, AnalyticsBaseEvent.pageURLString);
-		if (man.length() > 0) {
-			baseEvent.pageURL = man;
+		propertyValue = getValue(event, AnalyticsBaseEvent.pageURLString);
+		if (propertyValue.length() > 0) {
+			baseEvent.pageURL = propertyValue;
 		}
 
 		// handle product string
-		man = getValue(event, AnalyticsBaseEvent.productsString);
-		if (man.length() > 0) {
-			baseEvent.products = man;
+		propertyValue = getValue(event, AnalyticsBaseEvent.productsString);
+		if (propertyValue.length() > 0) {
+			baseEvent.products = propertyValue;
 		}
 
 		// handle events string
-		man = getValue(event, AnalyticsBaseEvent.eventsString);
-		if (man.length() > 0) {
-			baseEvent.events = man;
+		propertyValue = getValue(event, AnalyticsBaseEvent.eventsString);
+		if (propertyValue.length() > 0) {
+			baseEvent.events = propertyValue;
 		}
 
 		// add all the eVars

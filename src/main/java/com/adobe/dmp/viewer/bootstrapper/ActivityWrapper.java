@@ -153,11 +153,11 @@ public class ActivityWrapper
 	}
 
 	static VideoEventSerializer mVideoEventSerializer = null;
-	public void showVideoView(String s, int time, StartVideo videoCallBack)
+	public void showVideoView(String path, int time, StartVideo videoCallBack)
 	{
 		mStartVideo = videoCallBack;
 		Intent videoAct = new Intent(mActivity, VideoActivity.class);
-		videoAct.putExtra("path", s);
+		videoAct.putExtra("path", path);
 		videoAct.putExtra("time", time);
 		mVideoEventSerializer = new VideoEventSerializer();
 		mActivity.startActivity(videoAct);
@@ -893,9 +893,9 @@ public class ActivityWrapper
 			sendVideoStatus("Video Completed",0, 0);
 		}
 
-		public boolean onError(MediaPlayer mp, int arg1, int arg2)
+		public boolean onError(MediaPlayer mp, int what, int extra)
 		{
-			logBS("Error playing Video " + arg1 + ":" + arg2);
+			logBS("Error playing Video " + what + ":" + extra);
 			onCompletion(mp.getDuration() / 1000.0, mp.getCurrentPosition() / 1000.0);
 			return true;
 		}

@@ -191,18 +191,18 @@ public class AmazonBillingController extends AdtSocketBridgeClient {
     }
 
     private class ProductsInfoOperation extends PurchasingOperation {
-        private List<String>    sku;
-        private Set<String>     invalidSku;
+        private List<String>    skus;
+        private Set<String>     invalidSkus;
         private Set<Item>       itemsData;
 
         public ProductsInfoOperation(Collection<String> skuList) {
-            this.sku = new ArrayList<String>(skuList) ;
-            this.invalidSku = new HashSet<String>();
+            this.skus = new ArrayList<String>(skuList) ;
+            this.invalidSkus = new HashSet<String>();
             this.itemsData = new HashSet<Item>();
         }
 
         public void addInvalidItems(Collection<String> invalidItems) {
-            this.invalidSku.addAll(invalidItems);
+            this.invalidSkus.addAll(invalidItems);
         }
 
         public void addItemsData(Collection<Item> items){
@@ -212,17 +212,17 @@ public class AmazonBillingController extends AdtSocketBridgeClient {
         @Override
         protected String       run() {
             String result;
-            if (sku == null) {
+            if (skus == null) {
                 result = null;
             } else {
                 // Item data is requested in chunks of at most 100 SKUs
                 Set<String> currentSet;
-                if (this.sku.size() > 100) {
-                    currentSet = new HashSet<String>(this.sku.subList(0, 100));
-                    this.sku.removeAll(currentSet);
+                if (this.skus.size() > 100) {
+                    currentSet = new HashSet<String>(this.skus.subList(0, 100));
+                    this.skus.removeAll(currentSet);
                 } else {
-                    currentSet = new HashSet<String>(this.sku);
-                    this.sku.clear();
+                    currentSet = new HashSet<String>(this.skus);
+                    this.skus.clear();
                 }
                 
                 result = PurchasingManager.initiateItemDataRequest(currentSet);
@@ -232,7 +232,7 @@ public class AmazonBillingController extends AdtSocketBridgeClient {
 
         @Override
         protected void     finish(boolean success) {
-            if(success && this.sku.size()>0)
+            if(success && this.skus.size()>0)
                 runOperation();
             else
             {
@@ -240,8 +240,8 @@ public class AmazonBillingController extends AdtSocketBridgeClient {
                 if (success) {
                     JSONArray productInfo = new JSONArray();
                     try {
-                        if (this.invalidSku!= null){
-                            for(String invalidSkuItem :this.invalidSku) {
+                        if (this.invalidSkus!= null){
+                            for(String invalidSkuItem :this.invalidSkus) {
                                 JSONObject item = new JSONObject();
                                 item.put("itemType", "Invalid");
                                 item.put("sku",  invalidSkuItem);
@@ -249,21 +249,21 @@ public class AmazonBillingController extends AdtSocketBridgeClient {
                             }
                         }
                         if (this.itemsData != null){
-                            for(Item items : this.itemsData){
+                            for(Item itemData : this.itemsData){
                                 JSONObject item = new JSONObject();
-                                item.put("itemType",         items.getItemType().name());
-                                item.put("sku",          items.getSku());
-                                if (null != items.getPrice()) {
-                                    item.put("price",    items.getPrice());
+                                item.put("itemType",         itemData.getItemType().name());
+                                item.put("sku",          itemData.getSku());
+                                if (null != itemData.getPrice()) {
+                                    item.put("price",    itemData.getPrice());
                                 }
-                                if (null != items.getTitle()) {
-                                    item.put("title",    items.getTitle());
+                                if (null != itemData.getTitle()) {
+                                    item.put("title",    itemData.getTitle());
                                 }
-                                if (null != items.getDescription()) {
-                                    item.put("description", items.getDescription());
+                                if (null != itemData.getDescription()) {
+                                    item.put("description", itemData.getDescription());
                                 }
-                                if (null != items.getSmallIconUrl()) {
-                                    item.put("smallIconUrl", items.getSmallIconUrl());
+                                if (null != itemData.getSmallIconUrl()) {
+                                    item.put("smallIconUrl", itemData.getSmallIconUrl());
                                 }
                                 productInfo.put(item);
                             }
@@ -275,7 +275,7 @@ public class AmazonBillingController extends AdtSocketBridgeClient {
                     response.mResponseCode  = Consts.ResponseCode.RESULT_OK.name();
                     response.mProductsInfo  = productInfo;
                 } else {
-                    if (this.sku == null) {
+                    if (this.skus == null) {
                         response.mResponseCode  = Consts.ResponseCode.RESULT_DEVELOPER_ERROR.name();
                     }
                     else {

@@ -171,8 +171,8 @@ public class VideoActivity extends Activity {
 		private double mVideoLength;
 		private boolean mVideoStarted;
 		
-		public VideoCallbackHandler (VideoEventSerializer videoCallbackHandler) {
-			mEventSerializer = videoCallbackHandler;
+		public VideoCallbackHandler (VideoEventSerializer eventSerializer) {
+			mEventSerializer = eventSerializer;
 			mVideoLength = 0.0;
 			mVideoStarted = false;
 		}

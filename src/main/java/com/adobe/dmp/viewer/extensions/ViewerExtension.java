@@ -10,19 +10,19 @@ public class ViewerExtension implements FREExtension {
     public static final String TAG = "ViewerExtension";
 
 	public static final String analyticsIdentifier = "Analytics";
-	public static final String bootstraperIdentifier = "Bootstrapper";
+	public static final String bootstrapperIdentifier = "Bootstrapper";
 
     public void initialize() {
     }
  
-    public FREContext createContext(String arg0)
+    public FREContext createContext(String contextType)
     {
 
-        Log.d(TAG, "Create extension context arg: " + arg0);
+        Log.d(TAG, "Create extension context arg: " + contextType);
 
     	FREContext context = null;
 
-    	if (arg0.equalsIgnoreCase(bootstraperIdentifier))
+    	if (contextType.equalsIgnoreCase(bootstrapperIdentifier))
     	{
             context = new BootstrapperContext();
     	}

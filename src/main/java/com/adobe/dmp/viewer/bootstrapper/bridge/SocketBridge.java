@@ -70,8 +70,8 @@ public class SocketBridge implements Handler.Callback, Runnable {
 
 		mBridgeClient = bridgeClient;
 		
-		Thread mainThread = new Thread(this, "INIT");
-		mainThread.start();
+		Thread initThread = new Thread(this, "INIT");
+		initThread.start();
 
 	}
 	

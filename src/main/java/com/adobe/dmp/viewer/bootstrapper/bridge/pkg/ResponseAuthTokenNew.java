@@ -11,10 +11,10 @@ public class ResponseAuthTokenNew
     String username = "";
     String token = "";
 
-    public ResponseAuthTokenNew(String _username, String _token)
+    public ResponseAuthTokenNew(String username, String token)
     {
-        this.username = _username;
-        this.token = _token;
+        this.username = username;
+        this.token = token;
     }
 
     public Type getType()
