@@ -13,7 +13,7 @@ public class ResponseProductsInfo
 
     /**
      * Status code.
-     * See {@link SocketExternalCodes}.
+     * The name of a {@link com.adobe.dmp.viewer.bootstrapper.Consts.ResponseCode}.
      */
     public String mResponseCode;
 

@@ -16,7 +16,7 @@ public class ResponsePurchase
 {
 
     /**
-     * {@link SocketExternalCodes}
+     * The name of a {@link com.adobe.dmp.viewer.bootstrapper.Consts.ResponseCode}.
      */
     public String mResponseCode;
 
