@@ -12,12 +12,12 @@ public class AnalyticsSettings {
 	public String segmentID;
 	public String codeBaseVersion;
 	public String viewerType;
-	public Boolean isTrackingServiceEnabled;
-	public Boolean isOptInDialogEnabled;
-	public Boolean isDebugTrackingEnabled;
-	public Boolean isSSLEnabled;
-	public Boolean trackClickMap;
-	public Boolean trackLocal;
+	public boolean isTrackingServiceEnabled;
+	public boolean isOptInDialogEnabled;
+	public boolean isDebugTrackingEnabled;
+	public boolean isSSLEnabled;
+	public boolean trackClickMap;
+	public boolean trackLocal;
 
 	// build the AnalyticsSettings constants
 	public static final String accountString = "account";

@@ -33,6 +33,7 @@ public class InitAnalyticsLibrary implements FREFunction {
 		}
 		catch(Exception e)
 		{
+			Log.i(TAG, " InitAnalyticsLibrary exception : " + e);
 		}
 		return null;
 	}

@@ -178,6 +178,8 @@ public class OmnitureAnalyticsTracker {
 	}
 
 	public void dispose() {
-		mTracker.stopActivity();
+		if (mTracker != null) {
+			mTracker.stopActivity();
+		}
 	}
 }

@@ -108,13 +108,13 @@ public class TrackAnalyticsEvent implements FREFunction {
 	private boolean isVideoEvent(String value) {
 		boolean isVideoEvent = false;
 
-		if (value.equals("Video Started")) {
+		if ("Video Started".equals(value)) {
 			isVideoEvent = true;
-		} else if (value.equals("Video Stopped")) {
+		} else if ("Video Stopped".equals(value)) {
 			isVideoEvent = true;
-		} else if (value.equals("Video Resumed")) {
+		} else if ("Video Resumed".equals(value)) {
 			isVideoEvent = true;
-		} else if (value.equals("Video Paused")) {
+		} else if ("Video Paused".equals(value)) {
 			isVideoEvent = true;
 		}
 

@@ -11,6 +11,7 @@ import com.adobe.dmp.viewer.extensions.ViewerExtension;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +38,10 @@ public class AnalyticsContextTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         mContext = new ViewerExtension().createContext("Analytics");
         mContext.setActivity(activity);
+        // no tracker from an earlier test
+        Field tracker = OmnitureAnalyticsTracker.class.getDeclaredField("mTracker");
+        tracker.setAccessible(true);
+        tracker.set(null, null);
     }
 
     @Test
@@ -67,13 +72,18 @@ public class AnalyticsContextTest {
     }
 
     @Test
-    public void settingsMissingAKeyAreLogged() throws Exception {
+    public void badSettingsAreLoggedAndWhatCameIsUsed() throws Exception {
+        call("InitAnalyticsLibrary", "not json");
+        assertTrue(logged(" InitAnalyticsLibrary exception"));
+        mContext.dispose();
+
         assertNull(call("InitAnalyticsLibrary", "{\"account\":\"dps-account\"}"));
-        boolean logged = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {
-            logged |= item.msg.startsWith("JSONException - Could not build AnalyticsSettings");
-        }
-        assertTrue(logged);
+        assertTrue(logged("JSONException - Could not build AnalyticsSettings"));
+        call("InitAnalyticsLibrary", SETTINGS.replace("\"isSSLEnabled\":true,", "").replace("Garden", "Yard"));
+        // an event without an event name is tracked as a page view
+        call("TrackAnalyticsEvent", "{\"isContent\":true,\"pageName\":\"Back\"}");
+        String hit = hits().get(0);
+        assertTrue(hit, hit.contains("appState=Back ") && hit.contains("channel=Yard ") && hit.contains("eVar2=3.1"));
     }
 
     @Test
@@ -111,6 +121,14 @@ public class AnalyticsContextTest {
     private void video(String type, double position) throws Exception {
         call("TrackAnalyticsEvent", "{\"isContent\":true,\"eVar1\":\"" + type + "\",\"eVar26\":\"Tour\"}",
                 FREObject.newObject(60.0), FREObject.newObject(position));
+    }
+
+    private static boolean logged(String start) {
+        boolean logged = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {
+            logged |= item.msg.startsWith(start);
+        }
+        return logged;
     }
 
     /** What the measurement SDK sent, but its lifecycle. */
