@@ -98,7 +98,7 @@ public class ActivityWrapper
 			String alphaMatch = aURL;
 			String betaMatch  = aURL;
 
-			boolean findMatch = true;
+			boolean findMatch = false;
 			boolean compareWithURL = false;
 			if(aURL.startsWith(PREFIX_DATADATA))
 				compareWithURL = false;
@@ -107,9 +107,9 @@ public class ActivityWrapper
 			else if(aURL.startsWith(PREFIX_HTTP))
 				compareWithURL = true;
 			else
-				findMatch = false;
+				return false;
 
-			for(Iterator<WeakReference<WebView>> itr = mWebViewSet.iterator(); findMatch && itr.hasNext();)
+			for(Iterator<WeakReference<WebView>> itr = mWebViewSet.iterator(); itr.hasNext();)
 			{
 				WebView                wv     = itr.next().get();
 				if(wv == null)
@@ -117,7 +117,7 @@ public class ActivityWrapper
 
 				String                 wvUrl  = wv.getUrl();
 				if(wvUrl == null)
-					return false;
+					continue;
 
 				if(compareWithURL)
 					alphaMatch = wvUrl;
@@ -804,6 +804,7 @@ public class ActivityWrapper
 						if(preventDefault || isTrackingTouchEvent)
 						{
 							retVal = true;
+							int action = event.getActionMasked();
 
 							if(!isTrackingTouchEvent)
 							{
@@ -815,8 +816,8 @@ public class ActivityWrapper
 								retVal = false;
 							}
 
-							if(event.getActionMasked() == MotionEvent.ACTION_CANCEL ||
-							   event.getActionMasked() == MotionEvent.ACTION_UP )
+							if(action == MotionEvent.ACTION_CANCEL ||
+							   action == MotionEvent.ACTION_UP )
 							{
 								isTrackingTouchEvent = false;
 							}

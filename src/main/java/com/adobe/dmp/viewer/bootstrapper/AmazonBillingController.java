@@ -397,8 +397,8 @@ public class AmazonBillingController extends AdtSocketBridgeClient {
                 sendResponseToBridge(response);
                 mIsRestoringPurchases   = false;
             } else {
+                mStorageController.setPurchasesOffset(offset.toString());
                 if(!done) {
-                    mStorageController.setPurchasesOffset(offset.toString());
                     this.runOperation();
                 } else {
                     ResponseBase response   = asSocketBridgeResponse(true);

@@ -183,7 +183,7 @@ public class AndroidBillingController  extends AdtSocketBridgeClient {
 	    		sendResponseToBridge(response);
 	    	}
 	    	
-	    	if (!justConfirmNotifications.isEmpty()) {
+	    	if (!justConfirmNotifications.isEmpty() && mService != null) {
 	    		mService.confirmNotifications(justConfirmNotifications.toArray(new String[justConfirmNotifications.size()])); 
 	    	}
 		}

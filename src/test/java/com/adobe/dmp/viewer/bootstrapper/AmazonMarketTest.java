@@ -108,7 +108,7 @@ public class AmazonMarketTest {
         mViewer.barrier();
         SharedPreferences storage = mViewer.activity.getSharedPreferences("IAP", Context.MODE_PRIVATE);
         assertEquals("reader-a", storage.getString("amazonLastRegisteredUser", null));
-        assertEquals("BEGINNING", storage.getString("amazonPurchasesOffset", null));
+        assertEquals("1", storage.getString("amazonPurchasesOffset", null));
     }
 
     @Test

@@ -92,6 +92,13 @@ public class AndroidMarketTest {
         pack = new JSONObject(mViewer.parts());
         assertEquals(1, pack.getJSONArray("data").length());
         assertEquals(order.getString("orderId"), pack.getJSONArray("data").getJSONObject(0).getString("orderId"));
+
+        // once the AIR context is gone, a notification of the same order is left for the Market to send again
+        mViewer.context.dispose();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Consts.ACTION_NOTIFY)
+                .putExtra(Consts.NOTIFICATION_ID, notifyId).setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        Viewer.idle();
+        assertEquals(2, mMarket.getConfirmedNotifyIds().size());
     }
 
     @Test

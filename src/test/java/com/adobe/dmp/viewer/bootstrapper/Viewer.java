@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -69,6 +70,8 @@ public class Viewer {
     public final FrameLayout stage;
     public final FREContext context;
     public final List<String> statusEvents = new ArrayList<String>();
+    /** The touch actions that reached the page's WebView. */
+    public final List<Integer> touches = new ArrayList<Integer>();
     public WebView webView;
     public Page page;
 
@@ -101,7 +104,13 @@ public class Viewer {
         assertTrue(Boolean.parseBoolean(call("initWebViewListening").toString()));
         RelativeLayout overlay = new RelativeLayout(activity);
         stage.addView(overlay);
-        webView = new WebView(activity);
+        webView = new WebView(activity) {
+            @Override
+            public boolean onTouchEvent(MotionEvent event) {
+                touches.add(event.getActionMasked());
+                return super.onTouchEvent(event);
+            }
+        };
         page = new Page();
         webView.setWebViewClient(page);
         overlay.addView(webView);

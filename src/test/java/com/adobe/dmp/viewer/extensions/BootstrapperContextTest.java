@@ -26,6 +26,10 @@ import com.adobe.fre.FREObject;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -68,6 +72,13 @@ public class BootstrapperContextTest {
         assertNotNull(viewer.page.event("touchend"));
         viewer.page.preventDefault = true;
         assertEquals(MotionEvent.ACTION_CANCEL, touch(viewer, MotionEvent.ACTION_DOWN).getActionMasked());
+        // the page keeps the rest of that gesture
+        viewer.page.preventDefault = false;
+        touch(viewer, MotionEvent.ACTION_MOVE);
+        touch(viewer, MotionEvent.ACTION_UP);
+        touch(viewer, MotionEvent.ACTION_DOWN);
+        assertEquals(Arrays.asList(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP,
+                MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_DOWN), viewer.touches);
 
         assertTrue(shadowOf(viewer.webView).getOnLongClickListener().onLongClick(viewer.webView));
 
@@ -125,14 +136,21 @@ public class BootstrapperContextTest {
         viewer.webView.loadUrl("file:///android_asset/folio/cover.html");
         WebView collected = new WebView(viewer.activity);
         ((ViewGroup) viewer.webView.getParent()).addView(collected);
+        WebView blank = new WebView(viewer.activity);
+        ((ViewGroup) viewer.webView.getParent()).addView(blank);
         Field webViews = ActivityWrapper.class.getDeclaredField("mWebViewSet");
         webViews.setAccessible(true);
-        for (Object tracked : (Set<?>) webViews.get(((BootstrapperContext) viewer.context).getActivityWrapper())) {
+        ActivityWrapper wrapper = ((BootstrapperContext) viewer.context).getActivityWrapper();
+        // the web view without a URL yet comes first
+        List<Object> ordered = new ArrayList<Object>();
+        for (Object tracked : (Set<?>) webViews.get(wrapper)) {
             if (((WeakReference<?>) tracked).get() == collected) {
                 ((WeakReference<?>) tracked).clear();
             }
+            ordered.add(((WeakReference<?>) tracked).get() == blank ? 0 : ordered.size(), tracked);
         }
-        assertEquals("true", viewer.call("clearWebView", FREObject.newObject("file:///data/data/app/folio/other.html")).toString());
+        webViews.set(wrapper, new LinkedHashSet<Object>(ordered));
+        assertEquals("false", viewer.call("clearWebView", FREObject.newObject("file:///data/data/app/folio/other.html")).toString());
         assertFalse(shadowOf(viewer.webView).wasClearViewCalled());
         assertEquals("false", viewer.call("clearWebView", FREObject.newObject("ftp://folio/cover.html")).toString());
         assertEquals("true", viewer.call("clearWebView", FREObject.newObject("file:///data/data/app/folio/cover.html")).toString());
