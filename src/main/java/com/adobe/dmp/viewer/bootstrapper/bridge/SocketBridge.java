@@ -233,7 +233,7 @@ public class SocketBridge implements Handler.Callback, Runnable {
 			mHandler.sendMessage(msg);
 
 		} catch (Exception e) {
-			Message msg = mHandler.obtainMessage(MSG_COMM_ERROR, e.toString());
+			Message msg = mHandler.obtainMessage(MSG_COMM_ERROR, ErrorReason.UNKNOWN.ordinal(), 0, e.toString());
 			mHandler.sendMessage(msg);
 		}
 	}

@@ -14,10 +14,10 @@ public class SocketOutputThread
 {
     public static final int MSG_WRITE = 0;
     public static final int MSG_SHUTDOWN = 1;
-    private boolean mDead;
+    private volatile boolean mDead;
     private DataOutputStream mOutputStream;
     private Handler mMainHandler;
-    private Handler mHandler;
+    private volatile Handler mHandler;
 
     public SocketOutputThread(Handler mainHandler, DataOutputStream outputStream)
     {
@@ -33,7 +33,11 @@ public class SocketOutputThread
         // tells the main handler that this thread is ready
         Message msg = mMainHandler.obtainMessage(SocketBridge.MSG_OUTPUT_READY);
         mMainHandler.sendMessage(msg);
-        Looper.loop();
+        // a kill that came before the handler stops the thread here
+        if (!mDead)
+        {
+            Looper.loop();
+        }
     }
 
     public boolean handleMessage(Message msg)
@@ -91,7 +95,10 @@ public class SocketOutputThread
     public void kill()
     {
         mDead = true;
-        Message outputMessage = mHandler.obtainMessage(MSG_SHUTDOWN);
-        mHandler.sendMessageAtFrontOfQueue(outputMessage);
+        if (mHandler != null)
+        {
+            Message outputMessage = mHandler.obtainMessage(MSG_SHUTDOWN);
+            mHandler.sendMessageAtFrontOfQueue(outputMessage);
+        }
     }
 }
