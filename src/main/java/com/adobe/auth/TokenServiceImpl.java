@@ -56,7 +56,7 @@ public class TokenServiceImpl extends ITokenService.Stub {
 		}
 	}	
 
-	private static void storePendingToken(String username, String token) {
+	private static synchronized void storePendingToken(String username, String token) {
 		TokenServiceImpl.username = username;
 		TokenServiceImpl.token = token;
 		SharedPreferences sp = context.getSharedPreferences(TS_PREFS, Context.MODE_PRIVATE);
@@ -78,7 +78,7 @@ public class TokenServiceImpl extends ITokenService.Stub {
 	 * Returns null if no username or token in tokenservice
 	 * 
 	 **/
-	public static String[] getPendingToken() {
+	public static synchronized String[] getPendingToken() {
 		String[] ret = null;
 		if(username != null && token != null) {
 			ret = new String[] {username,token};
